@@ -1,0 +1,5 @@
+package com.welsatec.shoot;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
