@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.widget.EditText;
 
 import java.io.ByteArrayOutputStream;
@@ -127,7 +128,7 @@ public class MoreGameTest {
 		enterCode(game, "");
 		await(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		Thread.sleep(300);
-		await(() -> true);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(log("server").stream().anyMatch(m -> m.contains("VerifyPromCode")));
 		assertNull(ShadowToast.getTextOfLatestToast());
 	}
