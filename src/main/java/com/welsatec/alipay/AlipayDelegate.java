@@ -53,20 +53,19 @@ public class AlipayDelegate {
 		return key;
 	}
 
-	public static void Pay(Activity context, final int item) {
-		int iid = item;
+	public static void Pay(final Activity context, final int item) {
 		// items above 100 map to the same product as item - 100
-		int item0 = item > 100 ? item - 100 : item;
+		int baseItem = item > 100 ? item - 100 : item;
 
 		new OrderHelper();
 		String partner = g.i(0);
 		String outTradeNo = getOutTradeNo();
-		String subject = Iap.GetTitle(item0);
-		String body = Iap.GetDesc(item0);
+		String subject = Iap.GetTitle(baseItem);
+		String body = Iap.GetDesc(baseItem);
 		String ext_info = ";" + g.channel + ";";
 		String info = "partner=\"" + partner + "\"&out_trade_no=\""
 				+ outTradeNo + "\"&subject=\"" + subject + "\"&body=\"" + body
-				+ ext_info + "\"&total_fee=\"" + Iap.GetPrice(item0)
+				+ ext_info + "\"&total_fee=\"" + Iap.GetPrice(baseItem)
 				+ "\"&notify_url=\"" + URLEncoder.encode(g.i(5)) + "\"&service=\""
 				+ "mobile.securitypay.pay"
 				+ "\"&_input_charset=\"UTF-8\"&return_url=\""
@@ -79,20 +78,18 @@ public class AlipayDelegate {
 		sign = URLEncoder.encode(sign);
 		info += "&sign=\"" + sign + "\"&" + "sign_type=\"RSA\"";
 		final String orderInfo = info;
-		final int iid2 = iid;
-		final Activity context2 = context;
 		new Thread() {
 			@Override
 			public void run() {
-				AliPay alipay = new AliPay(context2, mHandler);
+				AliPay alipay = new AliPay(context, mHandler);
 
 				String result = alipay.pay(orderInfo);
 
 				Result resultobj = new Result(result);
 				if (resultobj.getResultState().equals(g.i(9)))
-					g.f(iid2, g.i(7));
+					g.f(item, g.i(7));
 				else
-					g.f(iid2, g.i(8));
+					g.f(item, g.i(8));
 			}
 		}.start();
 
