@@ -107,10 +107,10 @@ public class GameActivity extends Activity implements Handler.Callback, DialogIn
 		}
 		SntpClient client = new SntpClient();
 		if(client.requestTime("1.us.pool.ntp.org", 3000)){	
-	        Long now = client.getNtpTime() + SystemClock.elapsedRealtime() - client.getNtpTimeReference(); 
+	        long now = client.getNtpTime() + SystemClock.elapsedRealtime() - client.getNtpTimeReference(); 
 	        Date date = new Date(now);  
-	           SimpleDateFormat fromat = new SimpleDateFormat("yyyy-MM-dd");     
-	        mRealDate = fromat.format(date);     
+	           SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");     
+	        mRealDate = format.format(date);     
 			return mRealDate;	
 		}	
 		return "0000-00-00";
@@ -136,14 +136,14 @@ public class GameActivity extends Activity implements Handler.Callback, DialogIn
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);  
       
         display.getMetrics(dm); 
-        int mWidthPixels = dm.widthPixels;  
-        int mHeightPixels = dm.heightPixels;
+        int widthPixels = dm.widthPixels;  
+        int heightPixels = dm.heightPixels;
                 
         GameView.mRotation = display.getRotation();      
         
         mView = new GameView(getApplication());
         
-        mView.SetScreenSize(mWidthPixels, mHeightPixels);
+        mView.SetScreenSize(widthPixels, heightPixels);
         try {
             ApplicationInfo info = this.getPackageManager()
                     .getApplicationInfo(getPackageName(),
@@ -220,11 +220,11 @@ public class GameActivity extends Activity implements Handler.Callback, DialogIn
         } 
     } 
     
-    public boolean CheckInstalled(String packeageName){
+    public boolean CheckInstalled(String packageName){
         PackageInfo packageInfo = null;  
 
         try {  
-        	packageInfo = getPackageManager().getPackageInfo(packeageName, 0);  
+        	packageInfo = getPackageManager().getPackageInfo(packageName, 0);  
         } catch (PackageManager.NameNotFoundException e) {  
             packageInfo = null;  
         }  
@@ -452,8 +452,7 @@ public class GameActivity extends Activity implements Handler.Callback, DialogIn
 			String imsi = GetImsi();
 			
 			if(mOpenwo && imsi.startsWith("46001")){
-				Intent intent;
-				intent = mUnicomPay.Pay(id, this);
+				Intent intent = mUnicomPay.Pay(id, this);
 				startActivityForResult(intent, ResourceTool.SDK_DATA_REQ);    	
 			}else{
 				if(mListener != null){
@@ -622,8 +621,7 @@ public class GameActivity extends Activity implements Handler.Callback, DialogIn
 			builder.create().show();  
 			return false;  
 		}else {  
-			String tn = "";  
-			tn = (String) msg.obj;  
+			String tn = (String) msg.obj;  
 			Log.d("UnionPay", tn);
 			UPPayAssistEx.startPayByJAR(this, PayActivity.class, null, null, tn, mMode);
 		}  
