@@ -31,8 +31,7 @@ public class UnicomPay {
 
 	public Intent Pay(int iapid, Context context)
 	{
-		Intent intent = null;
-		intent = new Intent(context, UnicomWoOpenPaymentMainActivity.class);
+		Intent intent = new Intent(context, UnicomWoOpenPaymentMainActivity.class);
 		Bundle b = GetBundle(iapid);
 		intent.putExtras(b);
 		return intent;
