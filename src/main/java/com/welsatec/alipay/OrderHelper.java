@@ -20,10 +20,10 @@ public class OrderHelper {
 	}
 
 	public String getRandomNum() {
-		String strTime = new StringBuilder(String.valueOf(year.toString()))
+		String strTime = new StringBuilder(year.toString())
 				.append(month).append(day).append(hour).append(minute)
 				.toString();
-		String strRan = new StringBuilder(strTime).append(String.valueOf(Math.round(Math.random() * 8999 + 1000))).toString();
+		String strRan = new StringBuilder(strTime).append(Math.round(Math.random() * 8999 + 1000)).toString();
 		return strRan;
 	}
 
